@@ -1,0 +1,6 @@
+/* Stand-in for the host program: something that must be closed after use. */
+package com.tallarix.common.util;
+
+public interface IMustBeClosed {
+    void close();
+}
