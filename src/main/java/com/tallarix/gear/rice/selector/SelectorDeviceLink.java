@@ -96,8 +96,8 @@ public class SelectorDeviceLink implements PropertyChangeListener {
                 d.removeAllParamChangeListener(pcl);
                 ss.attemptSelection(null);
                 selectorDevice = null;
+                updateSelectorDevice(DashboardSettings.getFrameConnectionManager().locateDevice(DEVICE_PRIMARY_ID));
             }
-            updateSelectorDevice(DashboardSettings.getFrameConnectionManager().locateDevice(DEVICE_PRIMARY_ID));
         } else {
             if (selectorDevice != d) {
                 if (selectorDevice != null) {

@@ -83,6 +83,10 @@ public class SelectorService {
   }
 
   public void init() {
+    // Listeners are added once; a repeated call keeps them.
+    if (this.partListener != null) {
+      return;
+    }
     IWorkbench bench = PlatformUI.getWorkbench();
 
     this.partListener = new Listeners(bench);
