@@ -1,5 +1,5 @@
 /* Stand-in for the Eclipse workbench, which runs only inside an Eclipse platform: a page of editors. Opening, activating, bringing to
-   top and closing an editor tell the part listeners. */
+   top, changing the input of and closing an editor tell the part listeners. */
 package org.eclipse.ui;
 
 public interface IWorkbenchPage {
@@ -11,5 +11,6 @@ public interface IWorkbenchPage {
     void openEditor(IEditorPart editor);
     void activate(IWorkbenchPart part);
     void bringToTop(IWorkbenchPart part);
+    void reuseEditor(IReusableEditor editor, IEditorInput input);
     boolean closeEditor(IEditorPart editor, boolean save);
 }

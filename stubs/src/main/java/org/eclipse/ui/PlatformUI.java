@@ -107,6 +107,13 @@ public final class PlatformUI {
             if (r != null) fire(l -> l.partBroughtToTop(r));
         }
 
+        @Override
+        public void reuseEditor(IReusableEditor editor, IEditorInput input) {
+            editor.setInput(input);
+            IWorkbenchPartReference r = ref(editor);
+            if (r != null) fire(l -> l.partInputChanged(r));
+        }
+
         /** Closing the active editor activates the last one still open. */
         @Override
         public boolean closeEditor(IEditorPart editor, boolean save) {

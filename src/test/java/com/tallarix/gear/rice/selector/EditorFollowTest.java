@@ -8,6 +8,7 @@ import com.tallarix.common.graphnav.ui.GridPanel;
 import com.tallarix.gear.rice.selector.SelectorService.Mapping;
 import com.tallarix.gear.rice.selector.SelectorService.Mapping.MappingType;
 import com.tallarix.gear.rice.selector.SelectorService.SelectionMode;
+import com.tallarix.rice.dashboardsuite.editor.FileEditorInput;
 import com.tallarix.rice.graphnav.CustomPanelEditorUI;
 
 import java.io.File;
@@ -54,10 +55,12 @@ class EditorFollowTest extends PluginFixture {
         assertEquals("/tmp/follow-c.grid", temporary.getUIID());
         assertEquals("follow-c.grid", temporary.getName());
 
-        // Closing it clears the mapping; then the remaining editor is activated.
+        // A new input of the active editor counts as an activation; closing the editor clears its
+        // mapping, and then the remaining editor is activated.
         events.clear();
+        page().reuseEditor(c, new FileEditorInput(new File("/tmp/follow-a.grid")));
         page().closeEditor(c, false);
-        assertEquals(Arrays.asList(null, mappingA), new ArrayList<>(events));
+        assertEquals(Arrays.asList(mappingA, null, mappingA), new ArrayList<>(events));
     }
 
     @Test

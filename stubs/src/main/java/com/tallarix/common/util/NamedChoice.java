@@ -13,7 +13,6 @@ public class NamedChoice implements Comparable<NamedChoice> {
     /** The value of an int choice. */
     public int getValue() { return Integer.parseInt(value); }
     public String getValueString() { return value; }
-    public String getName() { return name; }
 
     @Override
     public int compareTo(NamedChoice o) { return toString().compareToIgnoreCase(o.toString()); }

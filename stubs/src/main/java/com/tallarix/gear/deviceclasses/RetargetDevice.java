@@ -24,8 +24,6 @@ public class RetargetDevice extends Device {
         setPrimaryIdentifier("class." + clazz);
     }
 
-    public Device getTarget() { return target; }
-
     public void setTarget(Device d) {
         synchronized (this) {
             if (d == target) return;

@@ -77,8 +77,6 @@ public class DashboardHost {
 
     public ProductTreeManager getProductTree() { return productTree; }
 
-    public BundleActivator getActivator() { return activator; }
-
     public Object getComponent() { return instance; }
 
     public void stop() throws Exception {

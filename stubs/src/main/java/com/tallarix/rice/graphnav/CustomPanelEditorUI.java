@@ -11,16 +11,18 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IReusableEditor;
 
-public class CustomPanelEditorUI implements IEditorPart {
+public class CustomPanelEditorUI implements IReusableEditor {
     private static final List<CustomPanelEditorUI> OPEN = new CopyOnWriteArrayList<>();
     private static final List<IEditorRebuildListener> ALL = new CopyOnWriteArrayList<>();
     private final List<IEditorRebuildListener> listeners = new CopyOnWriteArrayList<>();
-    private final FileEditorInput input;
+    private final String title;
+    private volatile IEditorInput input;
     private final GridPanel grid;
 
     public CustomPanelEditorUI(File file, GridPanel grid) {
+        this.title = file.getName();
         this.input = new FileEditorInput(file.getAbsoluteFile());
         this.grid = grid;
         OPEN.add(this);
@@ -31,7 +33,8 @@ public class CustomPanelEditorUI implements IEditorPart {
     /** The open editor of the file, or null. */
     public static CustomPanelEditorUI getEditor(File file) {
         for (CustomPanelEditorUI e : OPEN) {
-            if (e.input.getFile().equals(file.getAbsoluteFile())) return e;
+            IEditorInput in = e.input;
+            if (in instanceof FileEditorInput && ((FileEditorInput) in).getFile().equals(file.getAbsoluteFile())) return e;
         }
         return null;
     }
@@ -45,7 +48,10 @@ public class CustomPanelEditorUI implements IEditorPart {
     public IEditorInput getEditorInput() { return input; }
 
     @Override
-    public String getTitle() { return input.getFile().getName(); }
+    public void setInput(IEditorInput input) { this.input = input; }
+
+    @Override
+    public String getTitle() { return title; }
 
     public void rebuild() {
         for (IEditorRebuildListener l : listeners) l.editorRebuild(this);
