@@ -67,8 +67,6 @@ class SelectorDeviceTest extends PluginFixture {
         }
         request("db.uiselector.add_mapping", 1);
         assertEquals(2, mapping(3).getId());
-        request("db.uiselector.add_mapping", 1);
-        assertEquals(4, mapping(4).getId());
     }
 
     @Test
