@@ -73,12 +73,11 @@ public class Device implements IUpdateSource {
     /** A param, or a field of a struct-array row ("<struct oid>.<row>.<field>"). */
     public synchronized Param<?> locateParam(String oid) {
         Param<?> p = params.get(oid);
+        if (p != null) return p;
         for (Param<?> s : params.values()) {
-            if (p == null && s instanceof ParamStruct && oid.startsWith(s.getOid() + ".")) {
-                p = ((ParamStruct) s).locateSubParam(oid);
-            }
+            if (s instanceof ParamStruct && oid.startsWith(s.getOid() + ".")) return ((ParamStruct) s).locateSubParam(oid);
         }
-        return p;
+        return null;
     }
 
     public Param<?> locateParam(int oid) { return locateParam(String.valueOf(oid)); }
