@@ -21,7 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Device implements IUpdateSource {
     private static final GlobalDeviceListenerManager GLOBAL = new GlobalDeviceListenerManager();
 
-    private final RBACInvisibleDummyGearFrame frame;
     private final Map<String, Param<?>> params = new LinkedHashMap<>();
     private final Map<ObjectID, ObjectID[]> aliases = new HashMap<>();
     private final List<ParamListener> paramListeners = new CopyOnWriteArrayList<>();
@@ -33,9 +32,8 @@ public class Device implements IUpdateSource {
     private volatile boolean closed;
     private volatile boolean initialized;
 
-    public Device(int slot, RBACInvisibleDummyGearFrame frame) {
-        this.frame = frame;
-    }
+    /** The slot and frame say where the device sits; the stand-in does not use them. */
+    public Device(int slot, RBACInvisibleDummyGearFrame frame) {}
 
     public static GlobalDeviceListenerManager getGlobalDeviceListenerManager() { return GLOBAL; }
 
