@@ -125,11 +125,12 @@ public class DeviceClassManager {
         pcs.firePropertyChange("DeviceMappings", null, getPreferredMappings());
     }
 
-    /** The class device; without create, only for a class that has a preferred mapping. */
+    /** The class device; without create, only for a class that a registered device offers or
+        that has a preferred mapping. */
     public RetargetDevice getClassDevice(String clazz, boolean create) {
         RetargetDevice rd;
         synchronized (this) {
-            if (!create && !preferred.containsKey(clazz)) return null;
+            if (!create && !preferred.containsKey(clazz) && !classes.containsKey(clazz)) return null;
             rd = classDevices.computeIfAbsent(clazz, RetargetDevice::new);
         }
         rd.setTarget(getPreferredDevice(clazz));

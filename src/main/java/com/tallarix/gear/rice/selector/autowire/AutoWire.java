@@ -1363,6 +1363,10 @@ public class AutoWire
             else
             {
                 checkGridPanel(null);
+                if (!deviceSet)
+                {
+                    setDevice(null);
+                }
             }
                         
             return;

@@ -107,4 +107,38 @@ class AutoWireTest extends PluginFixture {
         set(producer, "cam.gain", 0);
         assertEquals(255, value(consumer, "cam.gain"));
     }
+
+    @Test
+    void aLateObjectAndALateClassPickAreFollowed() throws Exception {
+        SelectorService ss = service();
+        Device rig3 = device(String.format(CONSUMER, "rig3"));
+        addToTree(rig3);
+        select(new Mapping(ss, 3, "Rig 3", "rig3", MappingType.IdentifiableObject));
+        assertEquals(20, value(producer, "cam.gain"));
+
+        // A mapping whose object is not in the tree yet unwires the old device, and the object
+        // follows the producer once it is added.
+        select(new Mapping(ss, 4, "Rig 4", "rig4", MappingType.IdentifiableObject));
+        set(producer, "cam.gain", 100);
+        assertEquals(51, value(rig3, "cam.gain"));
+        Device rig4 = device(String.format(CONSUMER, "rig4"));
+        addToTree(rig4);
+        set(producer, "cam.gain", 0);
+        assertEquals(0, value(rig4, "cam.gain"));
+
+        // A class picked in the device class table after the wiring is followed at once.
+        Device deck = device("""
+                {"identifier": "deck", "params": [{"oid": "65303", "type": "string", "value": ["head"]},
+                  {"oid": "head.pan", "type": "int", "value": 0}]}""");
+        addToTree(deck);
+        select(new Mapping(ss, 5, "Deck", "deck", MappingType.IdentifiableObject));
+        Device headCtl = device("""
+                {"identifier": "headCtl", "params": [{"oid": "65303", "type": "string", "value": ["head"]},
+                  {"oid": "head.pan", "type": "int", "value": 0}]}""");
+        Device table = services("services.deviceclasses");
+        assertEquals("head", value(table, "deviceclasses.mapping.1.clazz"));
+        table.locateParam("deviceclasses.mapping.1.selected_device").requestChange("headCtl", 0);
+        set(headCtl, "head.pan", 7);
+        assertEquals(7, value(deck, "head.pan"));
+    }
 }
