@@ -51,6 +51,9 @@ public class Activator extends AbstractUIPlugin {
      */
     public void stop(BundleContext context) throws Exception {
         plugin = null;
+        if (selectorService != null) {
+            selectorService.close();
+        }
         super.stop(context);
     }
 
@@ -141,7 +144,9 @@ public class Activator extends AbstractUIPlugin {
             }
             try (FileOutputStream fos = new FileOutputStream(mappingsFile)) {
                 propsFile.store(fos, null);
-            } catch (FileNotFoundException e) {} catch (IOException e) {
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -79,6 +79,9 @@ public class SelectorDeviceLink implements PropertyChangeListener {
     public void close() {
         Device.getGlobalDeviceListenerManager().removeGlobalDeviceListener(dl);
         ss.removePropertyChangeListener(this);
+        if (selectorDevice != null) {
+            selectorDevice.removeAllParamChangeListener(pcl);
+        }
     }
 
     /**

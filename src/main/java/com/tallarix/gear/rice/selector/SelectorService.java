@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
@@ -47,6 +48,8 @@ public class SelectorService {
    */
   private volatile Integer lastAttempt = null;
   private boolean skipNotify = false;
+  /** Set on the UI thread while a request re-posted from another thread runs. */
+  private boolean reposted = false;
   private PropertyChangeSupport pcs;
   private Map<Integer, Mapping> idsToMapping = null;
   private ArrayList<Mapping> mappings = new ArrayList<>();
@@ -90,6 +93,14 @@ public class SelectorService {
     IWorkbench bench = PlatformUI.getWorkbench();
 
     this.partListener = new Listeners(bench);
+  }
+
+  /** Removes the workbench listeners that init added; a later init adds them again. */
+  public void close() {
+    if (this.partListener != null) {
+      this.partListener.close();
+      this.partListener = null;
+    }
   }
 
   /**
@@ -326,7 +337,8 @@ public class SelectorService {
   /**
    * Callable from any thread. Off the UI thread it only records the id in lastAttempt and re-posts
    * itself to the UI thread, so the reveal and the property events always run on the display
-   * thread. In AutoSelect mode the request is dropped and lastAttempt stays unchanged.
+   * thread; on the UI thread a direct call records the id itself. In AutoSelect mode the request
+   * is dropped and lastAttempt stays unchanged.
    */
   public void attemptSelection(Integer id) {
     if (getFollowMode() == SelectionMode.AutoSelect) {
@@ -341,18 +353,29 @@ public class SelectorService {
       Display.getDefault().asyncExec(new Runnable() {
         @Override
         public void run() {
-          attemptSelection(id);
+          reposted = true;
+          try {
+            attemptSelection(id);
+          } finally {
+            reposted = false;
+          }
         }
       });
 
       return;
     }
 
-    // A newer request may have overwritten lastAttempt while this one sat in the asyncExec queue;
-    // only the request matching the latest id goes on, so rapid calls collapse to the last one.
-    if (lastAttempt != null && lastAttempt.intValue() != id.intValue()) {
+    // A newer request may have overwritten lastAttempt while a re-posted one sat in the asyncExec
+    // queue; only the request matching the latest id goes on, so rapid calls collapse to the last
+    // one. A call made on the UI thread itself is the latest request.
+    if (!reposted) {
+      synchronized (this) {
+        lastAttempt = id;
+      }
+    } else if (!Objects.equals(lastAttempt, id)) {
       return;
     }
+    reposted = false;
 
     try {
       Mapping m = null;
@@ -377,7 +400,7 @@ public class SelectorService {
             synchronized (this) {
               // Checked again because revealElements can run a long time, during which another
               // thread may have recorded a newer id.
-              if (lastAttempt != null && lastAttempt.intValue() != id.intValue()) {
+              if (!Objects.equals(lastAttempt, id)) {
                 return;
               }
 
@@ -406,7 +429,8 @@ public class SelectorService {
 
   /**
    * Mappings are written under indexes 0 to count-1, in list order. With a mapping type of Unknown
-   * no mapping_type key is written, and restoreSettings reads the missing key back as Unknown.
+   * no mapping_type key is written, and restoreSettings reads the missing key back as Unknown; a
+   * null name or UI ID writes no key either and reads back as null.
    */
   public Properties writeSettings() {
     Properties props = new Properties();
@@ -429,8 +453,12 @@ public class SelectorService {
     int counter = 0;
     for (Mapping m : mappings) {
       props.setProperty(new StringBuilder("mappings.").append(counter).append(".id").toString(), Integer.toString(m.getId()));
-      props.setProperty(new StringBuilder("mappings.").append(counter).append(".name").toString(), m.getName());
-      props.setProperty(new StringBuilder("mappings.").append(counter).append(".ui_id").toString(), m.getUIID());
+      if (m.getName() != null) {
+        props.setProperty(new StringBuilder("mappings.").append(counter).append(".name").toString(), m.getName());
+      }
+      if (m.getUIID() != null) {
+        props.setProperty(new StringBuilder("mappings.").append(counter).append(".ui_id").toString(), m.getUIID());
+      }
       switch (m.getMappingType()) {
         case IdentifiableObject:
           props.setProperty(new StringBuilder("mappings.").append(counter).append(".mapping_type").toString(), "IdentifiableObject");
@@ -635,7 +663,9 @@ public class SelectorService {
         window.addPageListener(this);
         // Added here as well as in pageOpened; pageOpened then finds the page already subscribed
         // through this same listener, and the workbench ignores the duplicate add.
-        window.getActivePage().addPartListener(this);
+        if (window.getActivePage() != null) {
+          window.getActivePage().addPartListener(this);
+        }
 
         pageOpened(window.getActivePage());
       }

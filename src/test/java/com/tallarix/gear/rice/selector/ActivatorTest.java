@@ -31,6 +31,7 @@ class ActivatorTest extends PluginFixture {
 
         ss.addMapping(new Mapping(ss, 4, "Camera", "cam.1", MappingType.IdentifiableObject));
         ss.addMapping(new Mapping(ss, 7, "Panel", "/tmp/p.grid", MappingType.File));
+        ss.addMapping(new Mapping(ss, 9, null, null, MappingType.Unknown));
         ss.setFollowMode(SelectionMode.FollowOn);
         DashboardSettings.getFrameConnectionManager().getDeviceClassManager().setPreferredMapping("cam", "cam.1");
         Properties classes = new Properties();
@@ -45,12 +46,14 @@ class ActivatorTest extends PluginFixture {
         assertTrue(restored != ss);
         assertEquals(SelectionMode.FollowOn, restored.getFollowMode());
         List<Mapping> mappings = new ArrayList<>(restored.getMappings());
-        assertEquals(2, mappings.size());
+        assertEquals(3, mappings.size());
         assertEquals(4, mappings.get(0).getId());
         assertEquals("cam.1", mappings.get(0).getUIID());
         assertEquals(MappingType.IdentifiableObject, mappings.get(0).getMappingType());
         assertEquals(7, mappings.get(1).getId());
         assertEquals("/tmp/p.grid", mappings.get(1).getUIID());
         assertEquals(MappingType.File, mappings.get(1).getMappingType());
+        assertEquals(null, mappings.get(2).getName());
+        assertEquals(null, mappings.get(2).getUIID());
     }
 }

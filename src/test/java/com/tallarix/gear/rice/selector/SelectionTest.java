@@ -52,6 +52,12 @@ class SelectionTest extends PluginFixture {
         select(selector, 99);
         waitFor(() -> ss.getMostRecentMapping() == null);
 
+        // A request made on the UI thread itself is the latest one; a null request clears.
+        display.syncExec(() -> ss.attemptSelection(3));
+        assertSame(a, ss.getMostRecentMapping());
+        display.syncExec(() -> ss.attemptSelection(null));
+        assertEquals(null, ss.getMostRecentMapping());
+
         // In FollowOn a new most recent mapping is pushed back to the device.
         page().activate(editorB);
         assertSame(b, ss.getMostRecentMapping());
@@ -72,13 +78,24 @@ class SelectionTest extends PluginFixture {
         Mapping a = new Mapping(ss, 8, "A", "cam.8", MappingType.IdentifiableObject);
         ss.addMapping(a);
         ss.setFollowMode(SelectionMode.FollowOn);
-        Device remote = device("{\"identifier\": \"services.selector\", \"params\": "
-                + "[{\"oid\": \"selector.selection\", \"type\": \"int\", \"value\": 8}]}");
+        Device selector = services("services.selector");
+        String payload = "{\"identifier\": \"services.selector\", \"params\": "
+                + "[{\"oid\": \"selector.selection\", \"type\": \"int\", \"value\": 8}]}";
+        Device remote = device(payload);
         remote.refreshAll();
         waitFor(() -> ss.getMostRecentMapping() == a);
 
         remote.close();
         waitFor(() -> ss.getMostRecentMapping() == null);
         assertEquals(null, ss.getLastSelection());
+
+        // Once the selector device closes, its link no longer drives selections.
+        Device next = device(payload);
+        next.refreshAll();
+        waitFor(() -> ss.getMostRecentMapping() == a);
+        selector.close();
+        select(next, 0);
+        drainUi();
+        assertSame(a, ss.getMostRecentMapping());
     }
 }
