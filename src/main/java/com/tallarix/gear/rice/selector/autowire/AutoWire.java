@@ -806,8 +806,8 @@ public class AutoWire
         {
             for (String str : strs)
             {
-                // Every class still named in strs is re-registered, so existing listeners are
-                // closed and rebuilt on each check.
+                // Every class still named in strs is registered again; registerClass keeps the
+                // listeners of a class that is still wired to its open class device.
                 existingClasses.remove(str);
                 registerClass(str);
             }
@@ -846,6 +846,14 @@ public class AutoWire
         RetargetDevice retargetDevice = 
             deviceClassManager.getClassDevice(clazz, false);
         
+        // A class still wired to its open class device keeps its listeners, so that a change on
+        // the consumer does not close them and reset its p.reset params.
+        ProducerParamListener wired = producerDeviceListeners.get(clazz);
+        if (wired != null && wired.getProducerDevice() == retargetDevice && !retargetDevice.isClosed())
+        {
+            return;
+        }
+
         // Close any listeners previously registered for this class.
         ClosableParamListener cpl = producerDeviceListeners.get(clazz);
         if (cpl != null)
@@ -1272,7 +1280,7 @@ public class AutoWire
     
     /**
      * Check whether the passed editor part is the CustomPanelEditorUI of the
-     * current file-based mapping.
+     * current file-based mapping, or of the file behind a mapped grid tree object.
      * 
      * @param part
      * @return
@@ -1291,6 +1299,19 @@ public class AutoWire
                 return true;
             }
         }        
+        else if (mappingType == MappingType.IdentifiableObject)
+        {
+            // A grid tree object is mapped through the editor of the file behind it.
+            IIdentifiableObject obj = reg.findIdentifiableObject(mostRecentMapping);
+            if (obj instanceof GridTreeObject)
+            {
+                IEditorInput input = ((GridTreeObject)obj).getEditorInput();
+                if (input instanceof FileEditorInput && part == CustomPanelEditorUI.getEditor(((FileEditorInput)input).getFile()))
+                {
+                    return true;
+                }
+            }
+        }
         
         return false;
     }

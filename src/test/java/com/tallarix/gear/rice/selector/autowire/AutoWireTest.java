@@ -11,7 +11,9 @@ import com.tallarix.gear.rice.selector.SelectorService;
 import com.tallarix.gear.rice.selector.SelectorService.Mapping;
 import com.tallarix.gear.rice.selector.SelectorService.Mapping.MappingType;
 import com.tallarix.gear.rice.selector.SelectorService.SelectionMode;
+import com.tallarix.rice.dashboardsuite.tree.TreeParent;
 import com.tallarix.rice.graphnav.CustomPanelEditorUI;
+import com.tallarix.rice.graphnav.treeobj.GridTreeObject;
 
 import java.io.File;
 
@@ -82,9 +84,12 @@ class AutoWireTest extends PluginFixture {
         producer.locateParam("cam.zoom").setValue(AutowireIgnoreUpdateSource.getIgnoreSource(), 4, 0, Param.UpdateType.Report);
         assertEquals(9, value(consumer, "cam.zoom"));
 
-        // A changed class list unwires the class, and a p.reset param is reset to 0.
+        // A change of the consumer that keeps its classes keeps the wiring, and no param is reset;
+        // a changed class list unwires the class, and a p.reset param is reset to 0.
         set(consumer, "cam.shutter", 6);
         assertEquals(6, value(producer, "cam.shutter"));
+        consumer.refreshAll();
+        assertEquals(6, value(consumer, "cam.shutter"));
         set(consumer, "65303", "lens");
         consumer.refreshAll();
         assertEquals(0, value(consumer, "cam.shutter"));
@@ -106,6 +111,16 @@ class AutoWireTest extends PluginFixture {
         display.syncExec(() -> page().closeEditor(panel, false));
         set(producer, "cam.gain", 0);
         assertEquals(255, value(consumer, "cam.gain"));
+
+        // An object mapping of a panel's tree object wires the device of the open panel.
+        Device rig6 = device(String.format(CONSUMER, "rig6"));
+        File file6 = new File("/tmp/rig6.grid");
+        page().openEditor(new CustomPanelEditorUI(file6, new GridPanel("rig6")));
+        TreeParent root = host.getProductTree().getProductTreeRoot("opengear");
+        root.addChild(new GridTreeObject(root, "panel6", file6));
+        select(new Mapping(service(), 6, "Panel 6", "panel6", MappingType.IdentifiableObject));
+        set(producer, "cam.gain", 100);
+        assertEquals(255, value(rig6, "cam.gain"));
     }
 
     @Test
