@@ -135,7 +135,7 @@ public class AutoWire
         {
             consumerDevice.removeAllParamChangeListener(this);
             
-            // Reset the consumer parameters according to the ?p.reset?
+            // Reset the consumer parameters according to the "p.reset"
             // context defined value.
             AutoWire.this.resetConsumerParams(this);
         }
@@ -489,7 +489,7 @@ public class AutoWire
     //
     // AutoWire settings/configuration (NOT user settings)
     
-    // Matcher that is used to determine the ?exact? Device attached (or 
+    // Matcher that is used to determine the "exact" Device attached (or 
     // to be attached) to this AutoWire instance.
     private DeviceContextMatcher contextMatcher = new DeviceContextMatcher();
     private IdentifiableObjectRegistry reg;
@@ -734,7 +734,7 @@ public class AutoWire
     }
     
     /**
-     * Check for any changes to the the ?Class? set on the consumer device
+     * Check for any changes to the "Class" set on the consumer device
      * and reset our listeners and/or "readvertise" parameter events for
      * this particular class if any change has occurred.
      */
@@ -919,7 +919,7 @@ public class AutoWire
                 {
                     if (Boolean.parseBoolean(consumerParam.getConfigProperty("p.reset")))
                     {
-                        // We have a ?p.reset? param flag that is set true.  So,
+                        // We have a "p.reset" param flag that is set true.  So,
                         // reset the consumerParam to 0/false.
                         if (!consumerParam.isReadOnly() && consumerParam instanceof ParamNumber)
                         {
