@@ -205,8 +205,7 @@ public class SelectorService {
       return null;
     }
 
-    for (Object obj : mappings.toArray()) {
-      Mapping m = (Mapping) obj;
+    for (Mapping m : mappings.toArray(new Mapping[0])) {
       if (UIID.equals(m.getUIID())) {
         return m;
       }
@@ -228,8 +227,7 @@ public class SelectorService {
     // Effectively the result is the same.
     if (mappingsMap == null) {
       mappingsMap = new HashMap<>();
-      for (Object obj : mappings.toArray()) {
-        Mapping m = (Mapping) obj;
+      for (Mapping m : mappings.toArray(new Mapping[0])) {
         mappingsMap.put(m.getId(), m);
       }
 

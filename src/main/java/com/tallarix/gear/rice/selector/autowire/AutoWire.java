@@ -282,9 +282,9 @@ public class AutoWire
             device.removeDeviceListener(this);
 
             // The set is copied to an array because registerVelocity removes elements from it.
-            for(Object o : myVelocityParams.toArray())
+            for(ParamNumber o : myVelocityParams.toArray(new ParamNumber[0]))
             {
-                registerVelocity((ParamNumber)o, null);
+                registerVelocity(o, null);
             }
         }
         

@@ -141,7 +141,7 @@ public class DeviceClassMappingDevice extends Device {
         Map<String, ParamString> subs = preferredDeviceParams;
         if (subs == null) {
             subs = new HashMap<String, ParamString>();
-            ParamStruct mappings = (ParamStruct) (Param) locateParam("deviceclasses.mapping");
+            ParamStruct mappings = (ParamStruct) locateParam("deviceclasses.mapping");
             if (mappings != null) {
                 ISubParamParent[] values = mappings.getValue();
                 if (values != null) {
@@ -161,7 +161,7 @@ public class DeviceClassMappingDevice extends Device {
             preferredDeviceParams = subs;
         }
 
-        ParamString param = (ParamString) subs.get(clazz);
+        ParamString param = subs.get(clazz);
         if (param != null) {
             param.replaceConstraint(param.getConstraint(), createConstraint(clazz, devices));
         }
@@ -186,7 +186,7 @@ public class DeviceClassMappingDevice extends Device {
         for (Map.Entry<String, String> mapping: deviceMappings.entrySet()) {
             Map<String, Object> value = new LinkedHashMap<String, Object>();
             value.put("clazz", mapping.getKey());
-            value.put("selected_device", (String) mapping.getValue());            
+            value.put("selected_device", mapping.getValue());
             Device d = dcm.getPreferredDevice(mapping.getKey());
             if (d != null && !d.isClosed()) {
                 String statusColor = "#000000";
