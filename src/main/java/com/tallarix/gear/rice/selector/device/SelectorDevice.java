@@ -160,11 +160,9 @@ public class SelectorDevice extends Device {
 		if (mappingParam != null) {
 			Collection<SelectorService.Mapping> mappings = ss.getMappings();
 			if (mappings != null && !mappings.isEmpty()) {
-				SelectorService.Mapping[] mappingsA = new SelectorService.Mapping[mappings.size()];
 				Map<String, Object>[] values = new Map[mappings.size()];
 				int count = 0;
 				for (SelectorService.Mapping mapping : mappings) {
-					mappingsA[count] = mapping;
 					Map<String, Object> value = new LinkedHashMap<String, Object>();
 					value.put("id", mapping.getId());
 					value.put("name", mapping.getName());
@@ -249,13 +247,13 @@ public class SelectorDevice extends Device {
 						// Prefixes "File:" and "URL:" are stripped before storing and set the
 						// type. Any other value is taken as an IdentifiableObject id unchanged,
 						// which mirrors how updateMappings writes ui_id.
-						if (mapValue.toString().startsWith("File:")) {
+						if (mapValue.startsWith("File:")) {
 							m.setMappingType(SelectorService.Mapping.MappingType.File);
-							mapValue = newValue.toString().substring("File:".length());
+							mapValue = mapValue.substring("File:".length());
 						}
-						else if (mapValue.toString().startsWith("URL:")) {
+						else if (mapValue.startsWith("URL:")) {
 							m.setMappingType(SelectorService.Mapping.MappingType.URL);
-							mapValue = newValue.toString().substring("URL:".length());
+							mapValue = mapValue.substring("URL:".length());
 						}
 						else {
 							m.setMappingType(SelectorService.Mapping.MappingType.IdentifiableObject);
@@ -332,14 +330,11 @@ public class SelectorDevice extends Device {
 			// null.
 			switch (oid) {
 				case 1:
-					eo = ExternalObjectCreator.getDefault().createExternalObject(oid, "xml", SelectorDevice.class.getResource("files/device_tree.xml"));
-					return eo;
+					return ExternalObjectCreator.getDefault().createExternalObject(oid, "xml", SelectorDevice.class.getResource("files/device_tree.xml"));
 				case 2:
-					eo = ExternalObjectCreator.getDefault().createExternalObject(oid, "xml", SelectorDevice.class.getResource("files/selector_ui.grid"));
-					return eo;
+					return ExternalObjectCreator.getDefault().createExternalObject(oid, "xml", SelectorDevice.class.getResource("files/selector_ui.grid"));
 				case 3:
-					eo = ExternalObjectCreator.getDefault().createExternalObject(oid, "xml", SelectorDevice.class.getResource("files/selector_ui_touch.grid"));
-					return eo;
+					return ExternalObjectCreator.getDefault().createExternalObject(oid, "xml", SelectorDevice.class.getResource("files/selector_ui_touch.grid"));
 				case 0xf1:
 					eo = ExternalObjectCreator.getDefault().createExternalObject(oid, "image-data", SelectorDevice.class.getResource("files/frame_icon.png"));
 					ExternalObjectCreator.getDefault().setShowStatus(eo, true);
