@@ -450,22 +450,22 @@ public class SelectorService {
 
     int counter = 0;
     for (Mapping m : mappings) {
-      props.setProperty(new StringBuilder("mappings.").append(counter).append(".id").toString(), Integer.toString(m.getId()));
+      props.setProperty("mappings." + counter + ".id", Integer.toString(m.getId()));
       if (m.getName() != null) {
-        props.setProperty(new StringBuilder("mappings.").append(counter).append(".name").toString(), m.getName());
+        props.setProperty("mappings." + counter + ".name", m.getName());
       }
       if (m.getUIID() != null) {
-        props.setProperty(new StringBuilder("mappings.").append(counter).append(".ui_id").toString(), m.getUIID());
+        props.setProperty("mappings." + counter + ".ui_id", m.getUIID());
       }
       switch (m.getMappingType()) {
         case IdentifiableObject:
-          props.setProperty(new StringBuilder("mappings.").append(counter).append(".mapping_type").toString(), "IdentifiableObject");
+          props.setProperty("mappings." + counter + ".mapping_type", "IdentifiableObject");
           break;
         case File:
-          props.setProperty(new StringBuilder("mappings.").append(counter).append(".mapping_type").toString(), "File");
+          props.setProperty("mappings." + counter + ".mapping_type", "File");
           break;
         case URL:
-          props.setProperty(new StringBuilder("mappings.").append(counter).append(".mapping_type").toString(), "URL");
+          props.setProperty("mappings." + counter + ".mapping_type", "URL");
       }
       counter++;
     }
@@ -497,16 +497,16 @@ public class SelectorService {
 
       int count = Integer.parseInt(countStr);
       for (int i = 0; i < count; i++) {
-        String idStr = props.getProperty(new StringBuilder("mappings.").append(i).append(".id").toString());
+        String idStr = props.getProperty("mappings." + i + ".id");
         // A missing index is skipped, so gaps in the numbering do not stop the restore.
         if (idStr == null) {
           continue;
         }
 
         int id = Integer.parseInt(idStr);
-        String name = props.getProperty(new StringBuilder("mappings.").append(i).append(".name").toString());
-        String uiID = props.getProperty(new StringBuilder("mappings.").append(i).append(".ui_id").toString());
-        String mappingType = props.getProperty(new StringBuilder("mappings.").append(i).append(".mapping_type").toString());
+        String name = props.getProperty("mappings." + i + ".name");
+        String uiID = props.getProperty("mappings." + i + ".ui_id");
+        String mappingType = props.getProperty("mappings." + i + ".mapping_type");
 
         Mapping.MappingType mapType = Mapping.MappingType.Unknown;
 
