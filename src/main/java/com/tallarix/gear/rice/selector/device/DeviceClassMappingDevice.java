@@ -48,7 +48,7 @@ public class DeviceClassMappingDevice extends Device {
             // Any change to the class manager's mappings or device status rebuilds the whole
             // mapping table; a "Devices.<class>" event only refreshes the device choices for that
             // one class.
-            if ("DeviceMappings".equals(evt.getPropertyName()) || "DeviceMappings".equals(evt.getPropertyName()) || "DeviceStatus".equals(evt.getPropertyName())) {
+            if ("DeviceMappings".equals(evt.getPropertyName()) || "DeviceStatus".equals(evt.getPropertyName())) {
                 updateMappings();
             } else if (evt.getPropertyName().startsWith("Devices.")) {
                 // The new value is taken to be the current Device array for the class named after
