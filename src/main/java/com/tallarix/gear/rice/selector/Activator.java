@@ -134,7 +134,7 @@ public class Activator extends AbstractUIPlugin {
      * Overwrites the whole file each time. The state directory is created first if needed. Write
      * failures are only printed, so settings can silently fail to persist.
      */
-    private void saveMappings(String fileName, Properties propsFile) {
+    private void saveMappings(String fileName, Properties properties) {
         IPath p = getStateLocation();
         if (p != null) {
             File dir = p.toFile();
@@ -143,7 +143,7 @@ public class Activator extends AbstractUIPlugin {
                 dir.mkdirs();
             }
             try (FileOutputStream fos = new FileOutputStream(mappingsFile)) {
-                propsFile.store(fos, null);
+                properties.store(fos, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -180,7 +180,7 @@ public class DeviceClassMappingDevice extends Device {
             return;
         }
         
-        Set<String> stringSet = new HashSet<String>();
+        Set<String> listedClasses = new HashSet<String>();
         Map<String, String> deviceMappings = dcm.getPreferredMappings();
         List<Map<String, Object>> values = new LinkedList<Map<String, Object>>();
         for (Map.Entry<String, String> mapping: deviceMappings.entrySet()) {
@@ -208,13 +208,13 @@ public class DeviceClassMappingDevice extends Device {
                 value.put("status", "Missing<#FF0000>");
             }
             value.put("clear_selection", 0);
-            stringSet.add(mapping.getKey());
+            listedClasses.add(mapping.getKey());
             values.add(value);
         }
         for (String str: dcm.getAvailableClasses()) {
             // Set.add returns false for a class already listed as mapped, so each class appears
             // once.
-            if (stringSet.add(str)) {
+            if (listedClasses.add(str)) {
                 Map<String, Object> value = new LinkedHashMap<String, Object>();
                 value.put("clazz", str);
                 value.put("selected_device", "");
@@ -244,7 +244,7 @@ public class DeviceClassMappingDevice extends Device {
         
         try {
             mappingParam.setValue(this, values.toArray(), Param.UpdateType.Report);
-            for (String str: stringSet) {
+            for (String str: listedClasses) {
                 updateConstraint(str, dcm.getDevices(str));
             }
         } catch (ParameterEncodingException e) {
