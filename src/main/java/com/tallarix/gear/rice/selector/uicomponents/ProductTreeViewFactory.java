@@ -43,7 +43,7 @@ public class ProductTreeViewFactory implements ITableDataViewFactory {
 	@Override
 	public EntryField<?> getEntryField(ISimpleContext context, Param<?> param, int index, int hintOverride,
 			Constraint constraintOverride, Map<String, String> configurationOverrides,
-			com.tallarix.gear.dashlight.ITableDataViewFactory.ViewType vt) throws ParamViewException {
+			ViewType vt) throws ParamViewException {
 		// Only string params are handled; null or any other param type yields null rather than an
 		// exception.
 		if (param == null || !(param instanceof ParamString))
