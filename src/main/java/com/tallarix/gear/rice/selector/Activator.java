@@ -144,8 +144,6 @@ public class Activator extends AbstractUIPlugin {
             }
             try (FileOutputStream fos = new FileOutputStream(mappingsFile)) {
                 properties.store(fos, null);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
